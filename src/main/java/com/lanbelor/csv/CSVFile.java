@@ -105,12 +105,14 @@ public class CSVFile implements Closeable {
 	}
 
 	/**
-	 * Moves the file channel back to position 0 and parses again with the same reader; the
-	 * returned parser replaces the previous one.
+	 * Moves the file channel back to position 0 and parses again through a new reader over it,
+	 * so no characters buffered by the previous reader are read; the returned parser replaces
+	 * the previous one.
 	 */
 	public CSVParser getRecords() throws IOException {
 
 		this.fileInputStreamCsvFile.getChannel().position(0);
+		this.readerCsvFile = new BufferedReader(Channels.newReader(this.fileInputStreamCsvFile.getChannel(), charset.name()));
 		csvParser = csvFormatCsvFile.parse(this.readerCsvFile);
 
 		return csvParser;
