@@ -254,7 +254,7 @@ public class CSVFileMerger {
 												CSVRecord currentRecord = iteratorRecord.next();
 
 												//retrieve uniqueId
-												currentRecordUniqueId = getColumnValue(originCsvFile, headerIndexName, currentRecord);
+												currentRecordUniqueId = getColumnValue(originCsvFile, headersMerged.get(indexHeaderToUseAsUniqueId), currentRecord);
 
 												if (LOGGER.isTraceEnabled()) {
 													LOGGER.trace("lastRecordUniqueId: " + lastRecordUniqueId);
