@@ -51,6 +51,11 @@ public class CSVChunksCreator implements Closeable {
 	protected String[] chunkSortedFilePaths;
 
 	/**
+	 * The index of the unique id column of each CSVFile
+	 */
+	protected int[] idIndexes;
+
+	/**
 	 * The writers of the unsorted chunk files, open while the chunks are created
 	 */
 	protected BufferedWriter[] chunkWriters;
@@ -87,6 +92,7 @@ public class CSVChunksCreator implements Closeable {
 
 		chunkFilePaths = new String[chunks];
 		chunkWriters = new BufferedWriter[chunks];
+		idIndexes = new int[csvFilesToMerge.size()];
 
 		for (int i = 0; i < chunks; i++) {
 			chunkFilePaths[i] = Paths.get(filePathChunksFolder, "chunk" + i + ".csv").toString();
@@ -95,12 +101,12 @@ public class CSVChunksCreator implements Closeable {
 
 		for (int fileIndex = 0; fileIndex < csvFilesToMerge.size(); fileIndex++) {
 			CSVFile csvFile = csvFilesToMerge.get(fileIndex);
-			int idIndex = CSVUtil.determineHeaderIndex(headerIndex, headerIndexName, csvFile.getHeaderMap());
+			idIndexes[fileIndex] = CSVUtil.determineHeaderIndex(headerIndex, headerIndexName, csvFile.getHeaderMap());
 
-			LOGGER.debug("createChunks of " + csvFile.getPath() + " with id index " + idIndex);
+			LOGGER.debug("createChunks of " + csvFile.getPath() + " with id index " + idIndexes[fileIndex]);
 
 			for (CSVRecord record : csvFile.getRecords()) {
-				BufferedWriter chunkWriter = chunkWriters[getChunkIndex(record.get(idIndex))];
+				BufferedWriter chunkWriter = chunkWriters[getChunkIndex(record.get(idIndexes[fileIndex]))];
 				chunkWriter.write(fileIndex + delimiterChunkFile + String.join(delimiterCsvFile, record));
 				chunkWriter.newLine();
 			}
@@ -194,11 +200,10 @@ public class CSVChunksCreator implements Closeable {
 	 */
 	protected String getUniqueId(String chunkLine) {
 		int indexOfChunkDelimiter = chunkLine.indexOf(delimiterChunkFile);
-		CSVFile csvFile = csvFilesToMerge.get(Integer.parseInt(chunkLine.substring(0, indexOfChunkDelimiter)));
-		int idIndex = CSVUtil.determineHeaderIndex(headerIndex, headerIndexName, csvFile.getHeaderMap());
+		int fileIndex = Integer.parseInt(chunkLine.substring(0, indexOfChunkDelimiter));
 
 		String[] values = chunkLine.substring(indexOfChunkDelimiter + delimiterChunkFile.length()).split(Pattern.quote(delimiterCsvFile), -1);
-		return values[idIndex];
+		return values[idIndexes[fileIndex]];
 	}
 
 	/**
