@@ -145,7 +145,7 @@ public class CSVFileMerger {
 					File fileOutput = createFileToWrite(filePathOutput);
 
 					// create filewriter
-					bufferedWriter = createFileWriter(fileOutput);
+					bufferedWriter = createFileWriter(fileOutput, charset);
 
 					// write the resulting headers to file
 					{
@@ -515,13 +515,14 @@ public class CSVFileMerger {
 	 * Creates a {@link BufferedWriter} for the given {@link File}.
 	 * 
 	 * @param fileToWrite file to create the {@link BufferedWriter} from
+	 * @param charset charset to write the file in
 	 * @return a new {@link BufferedWriter} instance
 	 * @throws IOException
 	 */
-	protected static BufferedWriter createFileWriter(File fileToWrite) throws IOException {
+	protected static BufferedWriter createFileWriter(File fileToWrite, Charset charset) throws IOException {
 
 		// FileWriter truncates an existing file.
-		return new BufferedWriter(new FileWriter(fileToWrite));
+		return new BufferedWriter(new FileWriter(fileToWrite, charset));
 	}
 
 	public static void main(String[] args) throws IOException {
