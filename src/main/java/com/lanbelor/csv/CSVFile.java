@@ -77,7 +77,12 @@ public class CSVFile implements Closeable {
 				fileInputStreamCsvFile.getChannel(),
 				charset.name()));
 
-		csvParser = csvFormatCsvFile.parse(readerCsvFile);
+		try {
+			csvParser = csvFormatCsvFile.parse(readerCsvFile);
+		} catch (IOException | RuntimeException e) {
+			readerCsvFile.close();
+			throw e;
+		}
 
 		// Captured from the first parse and kept when getRecords() replaces the parser.
 		headerMap = csvParser.getHeaderMap();
